@@ -19,9 +19,10 @@ object ProjectAlerts {
     df.mapValues { x => log2(n)-log2(x) }
 
   def main(args: Array[String]) {
+    val dir = if (args.length > 1) args(1) else "C:/Users/jdoe/Documents/ETH/IR"
     // Keeps only "<title>" lines and drops their first 16 characters. A shorter line throws.
-    val queryList = Source.fromFile("C:/Users/jdoe/Documents/ETH/IR/topics").getLines.filter(_.startsWith("<title>")).map(_.substring(16)).toList
-    val zipPath = "C:/Users/jdoe/Documents/ETH/IR/zips"
+    val queryList = Source.fromFile(dir + "/topics").getLines.filter(_.startsWith("<title>")).map(_.substring(16)).toList
+    val zipPath = dir + "/zips"
     val num = 100
     // The first argument is required. A value of 0 selects term matching, and any other value
     // selects language matching.
@@ -82,7 +83,7 @@ object ProjectAlerts {
     var mapsum = 0.0
     for(i <- 0 to 39) {
       // Judgements are keyed by topic number from 51. A missing topic makes get throw.
-      val rel = new TipsterGroundTruth("C:/Users/jdoe/Documents/ETH/IR/qrels").judgements.get((51+i).toString).get.toSet
+      val rel = new TipsterGroundTruth(dir + "/qrels").judgements.get((51+i).toString).get.toSet
       val ret = alerts.results(i).map(res => res.title)
       val pr = new PrecisionRecall(ret, rel)
       var sum = 0.0
