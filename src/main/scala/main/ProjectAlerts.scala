@@ -56,7 +56,7 @@ object ProjectAlerts {
 	    sw.stop
 	    println("Stopped time: " + sw.stopped)
 	  } else {
-      // lmt.matching
+      // language matching: count collection frequencies
       val swi = new StopWatch(); swi.start
       var cf = scala.collection.mutable.Map[String, Int]()
       for (doc <- tipster.stream) {
